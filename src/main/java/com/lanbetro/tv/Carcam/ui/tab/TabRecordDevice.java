@@ -329,9 +329,8 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
 			strIcon = Constant.CarRecordContant.mDeviceData.get(i).get_icon();
 			strIcon_local = Constant.CarRecordContant.mDeviceData.get(i).get_icon_local();
 			
-			// English help is used only for Locale.ENGLISH; every other locale gets the Chinese
-			// help.
-			if (config.locale == Locale.ENGLISH)
+			// English help for any English locale; every other language gets the Chinese help.
+			if (config.locale.getLanguage().equals(Locale.ENGLISH.getLanguage()))
 			{	
 				strEnHelp = Constant.CarRecordContant.mDeviceData.get(i).get_enhelp();
 				strEn_local = Constant.CarRecordContant.mDeviceData.get(i).get_enhelp_local();
@@ -399,8 +398,12 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
 
     //初始化小点
     private void initPoint() {
-        // Array length follows images; the entries are not filled here.
         tips = new ImageView[images.size()];
+        for (int i = 0; i < tips.length; i++) {
+            tips[i] = new ImageView(getActivity());
+            tips[i].setBackgroundResource(i == currentPage ? R.drawable.cur_sel : R.drawable.not_cur_sel);
+            tipsBox.addView(tips[i]);
+        }
 
     }
 
@@ -841,8 +844,8 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
      * call runs.
      */
     void KillMySelful() {
-        VLCApplication.getAppContext().stopService(new Intent("zzService"));
-        VLCApplication.getAppContext().stopService(new Intent("MeHomeService"));
+        VLCApplication.getAppContext().stopService(new Intent("zzService").setPackage(VLCApplication.getAppContext().getPackageName()));
+        VLCApplication.getAppContext().stopService(new Intent("MeHomeService").setPackage(VLCApplication.getAppContext().getPackageName()));
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 

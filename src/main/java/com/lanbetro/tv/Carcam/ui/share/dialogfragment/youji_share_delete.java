@@ -1,8 +1,10 @@
 package com.lanbetro.tv.Carcam.ui.share.dialogfragment;
 
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -12,10 +14,14 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.custom.kb.Carcam.R;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.common.utils.BitmapUtil;
 import com.lanbetro.tv.Carcam.common.utils.NetUtil;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.ui.tab.adapter.LvGspAdapter;
+
+import java.io.File;
 
 /**
  * Dialog offering a share row and a delete row for one list entry; the setters must be called
@@ -100,8 +106,16 @@ public class youji_share_delete extends DialogFragment {
     }
 
 
+    /**
+     * Captures the hosting activity's window, which shows the trip, and shares that PNG.
+     */
     private void MakeMapScreenShot() {
-
+        BitmapUtil.CaptureImage(getActivity().getWindow().getDecorView(), dataRaw);
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/png");
+        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + dataRaw + ".png")));
+        startActivity(Intent.createChooser(send, getString(R.string.share)));
+        dismiss();
     }
 
 

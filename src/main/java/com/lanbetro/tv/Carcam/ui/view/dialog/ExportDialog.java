@@ -164,8 +164,8 @@ public class ExportDialog extends Dialog {
     /**
      * go is true while the queue head may be sent out. run set to false ends the worker thread.
      */
-    public boolean run = true;
-    public boolean go = false;
+    public volatile boolean run = true;
+    public volatile boolean go = false;
     /**
      * The no-argument Handler runs on the looper of the thread that builds the dialog. Message 1
      * means Gaode data is ready, 2 means the queue is empty so build the PDF, 3 means the PDF is
@@ -240,7 +240,7 @@ public class ExportDialog extends Dialog {
             while (true) {
                 if (linkedList.size() > 0) {
                     if (go == true) {
-                        if (linkedList.getFirst() != null) {
+                        if (linkedList.peekFirst() != null) {
                             Log.d("dlg", "开始循环截图");
                             handler.post(new Runnable() {
                                 @Override

@@ -1,0 +1,39 @@
+package com.lanbetro.tv.Carcam.ui.guide;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.custom.kb.Carcam.R;
+import com.lanbetro.tv.Carcam.common.bean.DeviceInfo;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+
+/** The connection guide: the selected model's downloaded help file, else a plain guide text. */
+public class Connect_Guid_Activity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int index = getIntent().getIntExtra("currentIndex", 0);
+        List<DeviceInfo> devices = Constant.CarRecordContant.mDeviceData;
+        String help = null;
+        if (devices != null && index >= 0 && index < devices.size()) {
+            boolean en = getResources().getConfiguration().locale.getLanguage().equals(Locale.ENGLISH.getLanguage());
+            help = en ? devices.get(index).get_enhelp_local() : devices.get(index).get_cnhelp_local();
+        }
+        if (help != null && new File(help).exists()) {
+            WebView web = new WebView(this);
+            setContentView(web);
+            web.loadUrl(Uri.fromFile(new File(help)).toString());
+        } else {
+            TextView text = new TextView(this);
+            text.setText(R.string.connect_guide);
+            setContentView(text);
+        }
+    }
+}
