@@ -173,7 +173,7 @@ public class ZzServiceTest extends AppTest {
         idleUntil(() -> sp("ServiceHardVersionSP").getString("download_url", null) != null);
         settle();
         assertFalse(pkg.exists());
-        wifi("\"CARCAM-MC3\"");
+        wifi("CARCAM-MC3");
         EventBus.getDefault().post(new HardVersion());
         idleUntil(() -> sp("ServiceHardVersionSP").getBoolean("newPackageDownloaded", false));
         assertEquals("package", Files.readString(pkg.toPath()));
