@@ -11,6 +11,7 @@ import com.lanbetro.tv.Carcam.common.bean.DeviceInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -20,9 +21,14 @@ public class Connect_Guid_Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int index = getIntent().getIntExtra("currentIndex", 0);
-        List<DeviceInfo> devices = Constant.CarRecordContant.mDeviceData;
+        // the carousel's pages: the entries that have a built-in or a downloaded icon
+        List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
+        if (Constant.CarRecordContant.mDeviceData != null)
+            for (DeviceInfo d : Constant.CarRecordContant.mDeviceData)
+                if (d.get_icon_local() != null && (d.get_icon_local().startsWith("drawable://") || new File(d.get_icon_local()).exists()))
+                    devices.add(d);
         String help = null;
-        if (devices != null && index >= 0 && index < devices.size()) {
+        if (index >= 0 && index < devices.size()) {
             boolean en = getResources().getConfiguration().locale.getLanguage().equals(Locale.ENGLISH.getLanguage());
             help = en ? devices.get(index).get_enhelp_local() : devices.get(index).get_cnhelp_local();
         }

@@ -563,7 +563,7 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
                 if (help_parent != null)
                     help_parent.setVisibility(View.INVISIBLE);
             } else {
-                viewPager.setVisibility(View.GONE);
+                viewPager.setVisibility(View.VISIBLE);
                 model_Image.setVisibility(View.GONE);
                 center_icon.setVisibility(View.VISIBLE);
 

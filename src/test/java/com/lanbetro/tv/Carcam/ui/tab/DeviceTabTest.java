@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,6 +71,17 @@ public class DeviceTabTest extends AppTest {
         return shadowOf(tip.getBackground()).getCreatedFromResId() == R.drawable.cur_sel;
     }
 
+    /** A finger's swipe from right to left over the model carousel. */
+    private void swipe() {
+        View pager = view(R.id.viewpager_device);
+        float y = pager.getHeight() / 2f, from = pager.getWidth() * 0.9f, to = pager.getWidth() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 4; i++)
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
     private StandIn connect() throws Exception {
         wifi("CARCAM-MC3");
         launch();
@@ -90,12 +103,17 @@ public class DeviceTabTest extends AppTest {
     @Test
     public void offlineCarouselSwipeAndWifiSettings() {
         launch();
+        assertEquals(View.VISIBLE, view(R.id.viewpager_device).getVisibility());
         assertEquals(5, pages());
         assertEquals(5, dots());
         assertTrue(dot(0));
-        this.<ViewPager>view(R.id.viewpager_device).setCurrentItem(3);
-        assertTrue(dot(3) && !dot(0));
-        assertEquals(3, TabRecordDevice.nCurItem);
+        swipe();
+        idleUntil(() -> dot(1) && !dot(0));
+        assertEquals(1, TabRecordDevice.nCurItem);
+        View help = view(R.id.help_parent);
+        int[] at = new int[2];
+        help.getLocationInWindow(at);
+        assertTrue(help.getHeight() > 0 && at[1] + help.getHeight() <= main.get().getWindow().getDecorView().getHeight());
         assertEquals(app.getString(R.string.offline), status());
         view(R.id.isonline).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
@@ -158,20 +176,32 @@ public class DeviceTabTest extends AppTest {
     }
 
     @Test
-    public void helpOpensTheGuideForTheSelectedModel() {
+    public void helpOpensTheGuideOfTheModelShownWhenTheListHasAModelLeftOut() throws Exception {
         launch();
-        this.<ViewPager>view(R.id.viewpager_device).setCurrentItem(2);
+        view(R.id.help_parent).performClick();
+        assertEquals(app.getString(R.string.connect_guide), ((TextView) content(Connect_Guid_Activity.class, nextActivity())).getText().toString());
+        File folder = tmp.newFolder();
+        String url = "http://127.0.0.1:" + server(folder).httpPort() + "/";
+        Files.writeString(new File(folder, "mc6.html").toPath(), "MC6 Lite");
+        Files.writeString(new File(folder, "r40.html").toPath(), "R40 Duo");
+        Files.writeString(new File(folder, "hwlist.json").toPath(), "[{'name':'ZX9','icon':'" + url + "zx9.png'},{'name':'MC6 Lite','icon':'"
+                + url + "mc6.png','enhelp':'" + url + "mc6.html'},{'name':'R40 Duo','icon':'" + url + "r40.png','enhelp':'" + url + "r40.html'}]");
+        File r40 = new File(Constant.CarRecordContant.CONFIG_ICONPATH, "r40.html");
+        launch();
+        idleUntil(() -> pages() == 2 && r40.exists());
+        swipe();
+        idleUntil(() -> TabRecordDevice.nCurItem == 1);
         view(R.id.help_parent).performClick();
         Intent guide = nextActivity();
-        assertEquals(Connect_Guid_Activity.class.getName(), guide.getComponent().getClassName());
-        assertEquals(2, guide.getIntExtra("currentIndex", -1));
-        assertEquals(app.getString(R.string.connect_guide), ((TextView) content(Connect_Guid_Activity.class, guide)).getText().toString());
+        assertEquals(1, guide.getIntExtra("currentIndex", -1));
+        assertEquals("file://" + r40.getPath(), shadowOf((android.webkit.WebView) content(Connect_Guid_Activity.class, guide)).getLastLoadedUrl());
     }
 
     @Test
     public void guideShowsTheHelpForThePhonesLanguage() throws Exception {
         File en = tmp.newFile("en.html"), cn = tmp.newFile("cn.html");
         JsonUtils.parseHwList("[{'name':'MC3','cnhelp':'http://h/cn.html','enhelp':'http://h/en.html'}]");
+        Constant.CarRecordContant.mDeviceData.get(0).set_icon_local("drawable://2131231202");
         Constant.CarRecordContant.mDeviceData.get(0).set_enhelp_local(en.getPath());
         Constant.CarRecordContant.mDeviceData.get(0).set_cnhelp_local(cn.getPath());
         assertEquals("file://" + en.getPath(), helpShown());
