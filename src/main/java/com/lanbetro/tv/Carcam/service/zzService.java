@@ -491,7 +491,7 @@ public class zzService extends Service implements INetCallBack
                             //更改文件名称.tmp
                             if(o.toString().contains(Constant.z_constant.Mp4_New_Exception_path))
                             {
-                                sss.getmTCPCommService().DeleteCarcamMediaFile(filename, 0, null);
+                                sss.getmTCPCommService().DeleteCarcamMediaFile(new File(o.toString().substring(0, o.toString().indexOf(".tmp"))).getName(), 0, null);
                             }
                             final String orign = o.toString();
                             Integer end = orign.indexOf(".tmp");
@@ -591,8 +591,9 @@ public class zzService extends Service implements INetCallBack
                         public void onNext(Object o)
                         {
                             Log.e(TAG,"图片下载成功 : "+o.toString());
-                            sss.getmTCPCommService().DeleteCarcamMediaFile(filename, 0, null);
-                            new AlbumMatchingDataHelper(zzService.this).recordImageDownloaded(filename);
+                            String downloaded = new File(o.toString().substring(0, o.toString().indexOf(".tmp"))).getName();
+                            sss.getmTCPCommService().DeleteCarcamMediaFile(downloaded, 0, null);
+                            new AlbumMatchingDataHelper(zzService.this).recordImageDownloaded(downloaded);
                             //更改文件名称.tmp
                             String orign = o.toString();
                             Integer end = orign.indexOf(".tmp");

@@ -127,18 +127,24 @@ public class ZzServiceTest extends AppTest {
     }
 
     @Test
-    public void alarmVideoAndThumbnailAreDownloadedAndTheVideoDeleted() throws Exception {
-        File thumb = put("thumb/v1.jpg", "thumb");
-        File video = put("mp4/v1.mp4", "video");
+    public void alarmVideosSentInABurstAndTheirThumbnailsAreDownloadedAndTheVideosDeleted() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            put("thumb/v" + i + ".jpg", "thumb" + i);
+            put("mp4/v" + i + ".mp4", "video" + i);
+        }
         StandIn cam = start("MC3");
-        cam.send("{\"msg\":\"alarm_video_update\",\"files\":[{\"filename\":\"v1.mp4\",\"mp4folder\":\"mp4\","
-                + "\"titlefolder\":\"thumb\",\"relatedImageName\":\"v1.jpg\"}]}");
-        File gotVideo = new File(Constant.z_constant.Mp4_New_Exception_path, "v1.mp4");
-        File gotThumb = new File(Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER, "v1");
-        idleUntil(() -> gotVideo.exists() && gotThumb.exists() && !video.exists());
-        assertEquals("video", Files.readString(gotVideo.toPath()));
-        assertEquals("thumb", Files.readString(gotThumb.toPath()));
-        assertTrue(thumb.exists());
+        for (int i = 1; i <= 6; i++)
+            cam.send("{\"msg\":\"alarm_video_update\",\"files\":[{\"filename\":\"v" + i + ".mp4\",\"mp4folder\":\"mp4\","
+                    + "\"titlefolder\":\"thumb\",\"relatedImageName\":\"v" + i + ".jpg\"}]}");
+        idleUntil(() -> new File(tmp.getRoot(), "mp4").list().length == 0);
+        for (int i = 1; i <= 6; i++) {
+            File gotVideo = new File(Constant.z_constant.Mp4_New_Exception_path, "v" + i + ".mp4");
+            File gotThumb = new File(Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER, "v" + i);
+            idleUntil(() -> gotVideo.exists() && gotThumb.exists());
+            assertEquals("video" + i, Files.readString(gotVideo.toPath()));
+            assertEquals("thumb" + i, Files.readString(gotThumb.toPath()));
+        }
+        assertEquals(6, new File(tmp.getRoot(), "thumb").list().length);
     }
 
     @Test
@@ -191,7 +197,7 @@ public class ZzServiceTest extends AppTest {
         cam.send(SYS_INFO);
         idleUntil(() -> sp("zzService").getString("md", null) != null);
         EventBus.getDefault().post(new ZServiceMessage());
-        idleUntil(uploads::exists);
+        idleUntil(() -> uploads.length() > 0);
         String line = Files.readString(uploads.toPath());
         for (String s : new String[]{"a1:b2:c3:d4:e5:f6", "1.0.2.0304", "MC3", "+8613800138000"})
             assertTrue(line, line.contains(s));
