@@ -488,14 +488,14 @@ public class zzService extends Service implements INetCallBack
                         public void onNext(Object o)
                         {
                             Log.e(TAG,"图片下载成功 : "+o.toString());
-                            //更改文件名称.tmp
-                            if(o.toString().contains(Constant.z_constant.Mp4_New_Exception_path))
-                            {
-                                sss.getmTCPCommService().DeleteCarcamMediaFile(new File(o.toString().substring(0, o.toString().indexOf(".tmp"))).getName(), 0, null);
-                            }
                             final String orign = o.toString();
                             Integer end = orign.indexOf(".tmp");
                             String path = orign.substring(0, end);
+                            if(o.toString().contains(Constant.z_constant.Mp4_New_Exception_path))
+                            {
+                                sss.getmTCPCommService().DeleteCarcamMediaFile(new File(path).getName(), 0, null);
+                            }
+                            //更改文件名称.tmp
                             FileUtils.renameToNewFile(orign, path);
                             EventBus.getDefault().post(new BusEvent("download_alert_success_refresh"));
                         }
@@ -591,13 +591,12 @@ public class zzService extends Service implements INetCallBack
                         public void onNext(Object o)
                         {
                             Log.e(TAG,"图片下载成功 : "+o.toString());
-                            String downloaded = new File(o.toString().substring(0, o.toString().indexOf(".tmp"))).getName();
-                            sss.getmTCPCommService().DeleteCarcamMediaFile(downloaded, 0, null);
-                            new AlbumMatchingDataHelper(zzService.this).recordImageDownloaded(downloaded);
-                            //更改文件名称.tmp
                             String orign = o.toString();
                             Integer end = orign.indexOf(".tmp");
                             String path = orign.substring(0,end);
+                            sss.getmTCPCommService().DeleteCarcamMediaFile(new File(path).getName(), 0, null);
+                            new AlbumMatchingDataHelper(zzService.this).recordImageDownloaded(new File(path).getName());
+                            //更改文件名称.tmp
                             FileUtils.renameToNewFile(orign,path);
                             EventBus.getDefault().post(new BusEvent("download_img_success_refresh"));
 
