@@ -71,6 +71,11 @@ public class DialogsTest extends AppTest {
         assertEquals(2, clicks.get());
         assertTrue(d.isShowing());
         assertEquals("message", ((TextView) d.findViewById(R.id.dialog_login_tv_1)).getText().toString());
+
+        d = new ErrorDialog(activity, "message", 3);
+        d.show();
+        d.getBtn_3().performClick();
+        assertFalse(d.isShowing());
     }
 
     @Test
@@ -137,7 +142,7 @@ public class DialogsTest extends AppTest {
     }
 
     @Test
-    public void shareSendsTheScreenshotAndDeleteCloses() {
+    public void shareSendsTheScreenshotAndDeleteHandsTheEntryOn() {
         wifi("home");
         new PreferencesUtil(app).setBoolean("isLogined", true);
         youji_share_delete d = share();
@@ -153,8 +158,11 @@ public class DialogsTest extends AppTest {
         assertNull(d.getDialog());
 
         d = share();
+        d.setPosition(2);
+        d.setDeleteYoujiCallBack((position, raw) -> clicks.set(position * 100 + raw.length()));
         d.getDialog().findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(d.getDialog());
+        assertEquals(214, clicks.get());
     }
 }

@@ -96,7 +96,7 @@ public class youji_share_delete extends DialogFragment {
         relativeLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                deleteYoujiCallBack.deleteYouji(position, dataRaw);
                 dismiss();
             }
         });

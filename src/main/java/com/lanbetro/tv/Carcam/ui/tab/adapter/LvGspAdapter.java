@@ -5,5 +5,6 @@ package com.lanbetro.tv.Carcam.ui.tab.adapter;
  */
 public class LvGspAdapter {
     public interface DeleteYoujiCallBack {
+        void deleteYouji(int position, String dataRaw);
     }
 }

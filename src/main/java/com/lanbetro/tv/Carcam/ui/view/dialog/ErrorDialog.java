@@ -47,7 +47,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
 		this.context = context;
 		this.errorMsg = errorMsg;
 		this.type = type;
-		this.listener = listener;
+		this.listener = new CloseListener();
 	}
 
 		public ErrorDialog(Context context, String errorMsg,int type,View.OnClickListener listener){
@@ -61,7 +61,8 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * flag is not read; the type field picks the layout. Type 0 shows btn_3 to close, 1 shows
 	 * btn_1 running the caller's listener and btn_2 to close, 2 shows no buttons, and 3 shows
-	 * btn_3 running the caller's listener. Any other type gives no button any listener.
+	 * btn_3 running the caller's listener, which closes the dialog when the constructor took none.
+	 * Any other type gives no button any listener.
 	 */
 	private View getView(int flag, String errorMsg) {
 		view = View.inflate(context, R.layout.dialog_sendmessage, null);

@@ -59,7 +59,7 @@ public class ExportDialog extends Dialog {
     LinearLayout delLy, bottomLy, switchLy;
     /**
      * Work queue copied from dbGpsList. Its head is the trip being captured, and it is removed
-     * only after that trip's image is saved.
+     * once that trip's capture is done.
      */
     LinkedList linkedList;//队列截取
     private View view;
@@ -178,9 +178,10 @@ public class ExportDialog extends Dialog {
             switch (msg.what) {
                 case 1:
                     // After a 500 ms delay the filled view is captured, the head is dropped and go
-                    // is reopened. msg.obj is not used.
+                    // is reopened. msg.obj holds the values worked out from the track.
                     final NewNotesNodatabase beanv = (NewNotesNodatabase) linkedList.getFirst();
                     final GpsBeanSave obj = (GpsBeanSave) msg.obj;
+                    showDistanceAndSpeed(beanv, obj.distance, obj.timeConsumeSeconds);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -207,7 +208,8 @@ public class ExportDialog extends Dialog {
                     }).start();
                     break;
                 case 3:
-
+                    googlemap.onPause();
+                    googlemap.onDestroy();
                     if (ExportDialog.this.isShowing()) {
                         ExportDialog.this.dismiss();
                     }
@@ -220,6 +222,7 @@ public class ExportDialog extends Dialog {
                     final GoogleMap googleMap = (GoogleMap) msg.obj;
                     List<LatLng> serializable = (List<LatLng>) msg.getData().getSerializable("googlemap");
                     GpsUtils.GoDrawLineAndMarkerGoogle(false, false, context, serializable, googleMap);
+                    showDistanceAndSpeed(bbb, msg.getData().getDouble("distance"), msg.getData().getLong("time"));
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -277,7 +280,8 @@ public class ExportDialog extends Dialog {
                                     tv_duration.setText(bean.getSpend());
 
 
-                                    // Any missing value is worked out later by GetGaoDeLatLngList.
+                                    // Any missing value is worked out later by GetGaoDeLatLngList
+                                    // and shown by showDistanceAndSpeed.
                                     // A stored time of "0" counts as missing.
                                     if (bean.getDistance() == null) {
                                         NeedCalculateDistance = true;
@@ -290,7 +294,7 @@ public class ExportDialog extends Dialog {
                                         NeedCalculateTimeConsume = false;
                                     }
 
-                                    // Distance and average speed are shown here only when both are
+                                    // Distance and average speed are shown here when both are
                                     // stored. The distance gets one decimal, for example 3.46
                                     // shows as "3.5".
                                     if (!NeedCalculateTimeConsume && !NeedCalculateDistance) {
@@ -342,6 +346,8 @@ public class ExportDialog extends Dialog {
                                                         msg.obj = googleMap;
                                                         Bundle b = new Bundle();
                                                         b.putSerializable("googlemap", (Serializable) gbean.googlelatLngs);
+                                                        b.putDouble("distance", gbean.distance);
+                                                        b.putLong("time", gbean.timeConsumeSeconds);
                                                         msg.setData(b);
                                                         handler.sendMessage(msg);
                                                     }
@@ -396,16 +402,19 @@ public class ExportDialog extends Dialog {
                     // overwrites it. The merged image is saved per trip as dateRaw.png.
                     FileOutputStream out = new FileOutputStream(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "MyMapScreen" + 1 + ".png");
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.close();
                     bitmap = BitmapUtil.mergeBitmap(bitmap,
                             BitmapFactory.decodeFile(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "bottom" + ".png"),
                             BitmapFactory.decodeFile(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "time" + ".png"),
                             BitmapFactory.decodeFile(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "switch_type" + ".png"));
                     BitmapUtil.saveBitmapToSDCard(bitmap, Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + bean.getDateRaw() + ".png");
-                    linkedList.removeFirst();
-                    go = true;
                 } catch (Exception e) {
                     Log.d("dlg", "错误了");
                     e.printStackTrace();
+                } finally {
+                    // A failed capture leaves this trip without an image; the export goes on.
+                    linkedList.removeFirst();
+                    go = true;
                 }
             }
         });
@@ -420,15 +429,33 @@ public class ExportDialog extends Dialog {
     }
 
     /**
-     * The worker stops when a dismiss listener is set, not on dismiss itself, so callers must set
-     * one.
+     * Once a dismiss listener is set, dismissing the dialog stops the worker.
      */
     @Override
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        go = false;
-        run = false;
-        Log.d("dlg", "结束了");
-        super.setOnDismissListener(listener);
+    public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+        super.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                go = false;
+                run = false;
+                Log.d("dlg", "结束了");
+                if (listener != null)
+                    listener.onDismiss(dialog);
+            }
+        });
+    }
+
+    /**
+     * Shows the distance and average speed that the worker left to the track, taking what is not
+     * stored from the values worked out from it.
+     */
+    private void showDistanceAndSpeed(NewNotesNodatabase bean, double distance, long seconds) {
+        if (!NeedCalculateTimeConsume && !NeedCalculateDistance)
+            return;
+        String km = NeedCalculateDistance ? String.valueOf(distance) : bean.getDistance();
+        String time = NeedCalculateTimeConsume ? String.valueOf(seconds) : bean.getTimeConsumeSeconds();
+        kiloMeter.setText(new DecimalFormat("0.0").format(Float.parseFloat(km)));
+        tv_avg.setText(GpsUtils.getSpeed(context, false, time, km));
     }
 
 

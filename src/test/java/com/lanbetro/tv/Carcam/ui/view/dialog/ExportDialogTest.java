@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +47,10 @@ public class ExportDialogTest extends AppTest {
         return images ? "" + out.lines().filter(l -> l.matches(" *\\d+ +\\d+ +image .*")).count() : out.replaceAll("\\s+", " ");
     }
 
-    /** Saves the trips as the service does, lists them as the trip list does, and exports them. */
+    /**
+     * Saves the trips as the service does, lists them as the trip list does, and exports them with a
+     * dismiss listener set; the Chinese export's last trip has no stored distance.
+     */
     private ExportDialog export(int pdfType) throws Exception {
         NotesDataHelper notes = new NotesDataHelper(app);
         for (String t : TRIPS)
@@ -54,7 +58,7 @@ public class ExportDialogTest extends AppTest {
         List<NewNotesNodatabase> trips = new ArrayList<>();
         try (Cursor c = notes.getReadableDatabase().rawQuery("SELECT * FROM notes ORDER BY dateRaw", null)) {
             while (c.moveToNext())
-                trips.add(new NewNotesNodatabase(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
+                trips.add(new NewNotesNodatabase(c.getString(0), c.getString(1), c.getString(2), pdfType == 0 && c.isLast() ? null : c.getString(3), c.getString(4)));
         }
         new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH).mkdirs();
         BitmapUtil.saveBitmapToSDCard(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888), Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "totalSum.png");
@@ -62,8 +66,10 @@ public class ExportDialogTest extends AppTest {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         ExportDialog dialog = new ExportDialog(list, trips);
         dialog.setPdfType(pdfType);
+        AtomicInteger dismissed = new AtomicInteger();
+        dialog.setOnDismissListener(d -> dismissed.incrementAndGet());
         dialog.show();
-        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        idleUntil(() -> ShadowToast.shownToastCount() == 2 && dismissed.get() == 1);
         assertFalse(dialog.isShowing());
         assertFalse(new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH).exists());
         assertEquals(app.getString(R.string.save_to) + Constant.SDPath.IMAGE_PDF_SD_PATH, ShadowToast.getTextOfLatestToast());
@@ -92,6 +98,8 @@ public class ExportDialogTest extends AppTest {
         ExportDialog dialog = export(0);
         assertEquals(View.GONE, dialog.findViewById(R.id.map_en).getVisibility());
         assertEquals("2026-12-17 18:00", ((TextView) dialog.findViewById(R.id.gpsTime)).getText().toString());
+        assertEquals("1.9", ((TextView) dialog.findViewById(R.id.tv_kilometers)).getText().toString());
+        assertEquals("3.8", ((TextView) dialog.findViewById(R.id.tv_avg)).getText().toString());
     }
 
     @Test
