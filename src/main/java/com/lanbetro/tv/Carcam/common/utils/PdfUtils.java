@@ -30,6 +30,7 @@ import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,10 +97,11 @@ public class PdfUtils {
              writer = PdfWriter.getInstance(document, new FileOutputStream(Constant.SDPath.PATH_SYSTEM_ROOT+"setHeaderFooter.pdf"));
         } catch (DocumentException e) {
             e.printStackTrace();
+            return;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
-        // The writer stays null if getInstance threw, and this call would then fail.
         writer.setPageEvent(new PdfPageEventHelper() {
             @Override
             public void onEndPage(PdfWriter writer, Document document) {
@@ -310,10 +312,9 @@ public class PdfUtils {
 
 
     public static void savePdf(Context context,java.util.List<NewNotesNodatabase> sumList, int type){
+        Document document = new Document();
         try {
             String fileName=  "AC"+" "+"R-Series"+ " "+"Travel"+" "+"Report"+" "+DateUtil.getDays(new Date());
-
-            Document document = new Document();
 
             String month = DateUtil.formatEnMMMMyyyy();
 
@@ -378,23 +379,26 @@ public class PdfUtils {
             // i=4 gives x=0, y=170, so its bottom edge sits at top()-380.
             for(int i=1;i<=sumList.size();i++){
                 NewNotesNodatabase notesNodatabase=  sumList.get(i-1);
-                // Each note needs a PNG named after its raw date in the image folder. A missing
-                // file throws IOException, which leaves the loop and skips the rest of the report.
-                Image img1 = Image.getInstance(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH+ notesNodatabase.getDateRaw()+".png");
-                img1.setAlignment(Image.TEXTWRAP);
-                img1.setAbsolutePosition(document.left()+x, document.top()-40-170-y);
-                img1.scaleToFit(170,170);
-                // Grid images go to the under-content layer at absolute positions, so they do not
-                // move the document's text cursor.
-                directContent.addImage(img1);
+                // Each note's image is the PNG named after its raw date in the image folder. A note
+                // whose file is missing leaves its cell empty.
+                String imgPath = Constant.SDPath.IMAGE_PDF_IMG_SD_PATH+ notesNodatabase.getDateRaw()+".png";
+                if (new File(imgPath).exists()) {
+                    Image img1 = Image.getInstance(imgPath);
+                    img1.setAlignment(Image.TEXTWRAP);
+                    img1.setAbsolutePosition(document.left()+x, document.top()-40-170-y);
+                    img1.scaleToFit(170,170);
+                    // Grid images go to the under-content layer at absolute positions, so they do
+                    // not move the document's text cursor.
+                    directContent.addImage(img1);
+                }
                 x+=(170+10);
                 if(i%3==0){
                     y+=170;
                     x=0;
                 }
-                // After every 12th image the page gets its footer logos and a new page starts,
-                // with x and y reset to the top-left cell.
-                if(i%12==0){
+                // After every 12th image but the last the page gets its footer logos and a new page
+                // starts, with x and y reset to the top-left cell.
+                if(i%12==0 && i<sumList.size()){
                     ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
                     Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.kb_logo);
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, bos1);
@@ -420,8 +424,7 @@ public class PdfUtils {
                 }
 
             }
-            // Footer logos for the last page, which the in-loop check does not reach unless the
-            // count is a multiple of 12.
+            // Footer logos for the last page, which the in-loop check leaves to here.
             ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
             Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.kb_logo);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, bos1);
@@ -447,13 +450,18 @@ public class PdfUtils {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            // What was laid out before a failure is still written out as a readable file.
+            if (document.isOpen())
+                document.close();
         }
 
     }
 
     public static void addAnchor(){
+        Document document = new Document();
         try {
-            Document document = new Document();
             PdfWriter.getInstance(document, new FileOutputStream(Constant.SDPath.PATH_SYSTEM_ROOT+"addAnchor.pdf"));
             document.open();
             Paragraph aParagraph = new Paragraph();
@@ -509,7 +517,12 @@ public class PdfUtils {
             document.add(chapter);
             document.close();
         } catch (DocumentException e) {
+            e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (document.isOpen())
+                document.close();
         }
     }
 

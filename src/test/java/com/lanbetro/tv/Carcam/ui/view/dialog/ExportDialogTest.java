@@ -103,6 +103,19 @@ public class ExportDialogTest extends AppTest {
     }
 
     @Test
+    public void reportLeavesOutANoteWithoutItsImageAndKeepsTheRest() throws Exception {
+        new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH).mkdirs();
+        for (String name : new String[]{"totalSum", "20261217180000"})
+            BitmapUtil.saveBitmapToSDCard(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + name + ".png");
+        List<NewNotesNodatabase> notes = new ArrayList<>();
+        for (String raw : new String[]{"20261217081500", "20261217180000"})
+            notes.add(new NewNotesNodatabase(raw, "", "", "1", "60"));
+        PdfUtils.savePdf(app, notes, 0);
+        String pdf = Constant.SDPath.IMAGE_PDF_SD_PATH + "AC R-Series Travel Report " + DateUtil.getDays(new Date()) + ".pdf";
+        assertEquals("4", pdf(pdf, true));
+    }
+
+    @Test
     public void pdfSamplesWriteReadableFiles() throws Exception {
         PdfUtils.createPdf();
         PdfUtils.addShuiyin();
