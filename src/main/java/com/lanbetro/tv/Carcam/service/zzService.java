@@ -74,7 +74,7 @@ public class zzService extends Service implements INetCallBack
     private xutilsCallback xCallBack;
     private RealTimeXutlsDownloadListener rlDownloadListener;
     private AlbumMatchingDataHelper amdh;
-    private static boolean limitDoubleBusEvent;
+    private static volatile boolean limitDoubleBusEvent;
     private StringBuilder pathTemp;
     private NotesDataHelper notesDB;
     private static String Pioneer;
@@ -121,6 +121,7 @@ public class zzService extends Service implements INetCallBack
     {
 		Log.e(TAG, "zzService----onDestroy");
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if(sss !=null)
         {
             getApplicationContext().unbindService(sss);
@@ -165,9 +166,11 @@ public class zzService extends Service implements INetCallBack
                                         {
                                             subscriber.onNext(linen);
                                         }
+                                        reader.close();
                                         //这时把一段保存下来
                                         GpsUtils.newProcessYIduanLuCheng(preferencesUtil,pathTemp,notesDB);
                                     }
+                                    conn.disconnect();
                                 }
                                 catch (Exception e)
                                 {
@@ -230,12 +233,15 @@ public class zzService extends Service implements INetCallBack
     {
         if(busEvent.getText().equalsIgnoreCase("ParseVideoList"))
         {
-            if(limitDoubleBusEvent)
+            synchronized (zzService.class)
             {
-                Log.e(TAG,"上一个ParseVideoList还没有处理完，不处理新的ParseVideoList busEvent");
-                return;
+                if(limitDoubleBusEvent)
+                {
+                    Log.e(TAG,"上一个ParseVideoList还没有处理完，不处理新的ParseVideoList busEvent");
+                    return;
+                }
+                limitDoubleBusEvent = true;
             }
-            limitDoubleBusEvent = true;
             List<VideoInfo> mVideoInfo  = Constant.CarRecordContant.mVideoInfo;
             Set<String> set = new HashSet<String>();
             for(VideoInfo vi:mVideoInfo)
@@ -616,7 +622,7 @@ public class zzService extends Service implements INetCallBack
         String machine_type = sharedPreferences.getString("md", null);
         machine_id = TransformMac(machine_id);
         String sys_version = changeHVcodeReadable(hardVersion);
-        if((machine_id==null)||(sys_version==null)||(machine_type==null))
+        if((machine_id==null)||(sys_version.isEmpty())||(machine_type==null))
         {
             Log.e(TAG,"记录仪信息不全！无法上传服务器");
             Log.e(TAG,machine_id+" : "+sys_version+" : "+machine_type+" : "+telephone);

@@ -73,6 +73,15 @@ public class ZzServiceTest extends AppTest {
     }
 
     @Test
+    public void destroyedServiceNoLongerTakesEvents() {
+        launch();
+        zzService service = (zzService) services.stream().filter(s -> s instanceof zzService).findFirst().get();
+        assertTrue(EventBus.getDefault().isRegistered(service));
+        service.onDestroy();
+        assertFalse(EventBus.getDefault().isRegistered(service));
+    }
+
+    @Test
     public void sysInfoIsSavedUnlessTheModelIsUnknow() throws Exception {
         StandIn cam = start("MC1");
         cam.send(SYS_INFO);
