@@ -292,7 +292,7 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
                       return;
                   }
                   Log.e("zwh", "型号请求成功：" + result);
-                  PreferencesUtil preferencesUtil = new PreferencesUtil(getActivity());
+                  PreferencesUtil preferencesUtil = new PreferencesUtil(VLCApplication.getAppContext());
                   preferencesUtil.setString("GetHwList", result);
                   DownLoadDevicePic();
               }
@@ -319,7 +319,7 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
 		
 		String strItem = "";
 		String strItemLocal = null;
-		Configuration config = this.getResources().getConfiguration();
+		Configuration config = VLCApplication.getAppContext().getResources().getConfiguration();
 
 		for (int i = 0; i < Constant.CarRecordContant.mDeviceData.size(); i++) 
 		{		
@@ -818,6 +818,9 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
 					}
 				}
 			}
+			// A page past the new list's end starts the new list at its first page.
+			if(images.size() <= currentPage)
+				currentPage = nCurItem = 0;
 			tipsBox.removeAllViews();
 			// When the fragment is detached, images has already been cleared but no new adapter is
 			// set.
@@ -898,6 +901,8 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         bconnect_set =false;
+        EventBus.getDefault().unregister(this);
+        getActivity().getApplicationContext().unbindService(mTCPService);
         // Cleanup, and with it the process kill, happens only when the app is not in the
         // foreground.
         if(!VLCApplication.isAppCurrentTop())

@@ -146,6 +146,19 @@ public class DeviceTabTest extends AppTest {
     }
 
     @Test
+    public void modelListArrivingAfterTheTabIsGoneIsStillCached() throws Exception {
+        try (java.net.ServerSocket late = new java.net.ServerSocket(0)) {
+            prefs.setString("server_url", "http://127.0.0.1:" + late.getLocalPort());
+            launch();
+            try (java.net.Socket request = late.accept()) {
+                main.pause().stop().destroy();
+                request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n[{'name':'MC3'}]".getBytes());
+            }
+            idleUntil(() -> "[{'name':'MC3'}]".equals(prefs.getString("GetHwList", null)));
+        }
+    }
+
+    @Test
     public void cameraConnectsSavesItsIniAndShowsTheReportedModel() throws Exception {
         StandIn cam = connect();
         idleUntil(() -> prefs.getString("parking", null) != null);
@@ -239,7 +252,9 @@ public class DeviceTabTest extends AppTest {
     @Test
     public void destroyedInTheBackgroundCleansUpAndEndsTheProcess() {
         launch();
+        Object tab = main.get().getFragmentManager().getFragments().get(0);
         main.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(tab));
         assertNull(Constant.CarRecordContant.mVideoInfo);
         assertNull(Constant.CarRecordContant.CombineList);
         assertEquals("zzService", shadowOf(app).getNextStoppedService().getAction());
