@@ -139,31 +139,31 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
     	String plane = resources.getStringArray(R.array.planets_arry)[4];
     	DeviceInfo deviceInfo_1 = new DeviceInfo();
     	deviceInfo_1.setObjectName(resources.getString(R.string.MC1aMC2));
-    	deviceInfo_1.set_icon_local("drawable://2131231201");
+    	deviceInfo_1.set_icon_local("drawable://" + R.drawable.mc1);
     	deviceInfo_1.set_name(train);
         images.add(deviceInfo_1);
         
 		DeviceInfo deviceInfo_2 = new DeviceInfo();
 		deviceInfo_2.setObjectName(resources.getString(R.string.MC3));
-		deviceInfo_2.set_icon_local	("drawable://2131231202");
+		deviceInfo_2.set_icon_local	("drawable://" + R.drawable.mc3);
 		deviceInfo_2.set_name(car);
 		images.add(deviceInfo_2);  	
     	       
     	DeviceInfo deviceInfo_3 = new DeviceInfo();
     	deviceInfo_3.setObjectName(resources.getString(R.string.MC6));
-    	deviceInfo_3.set_icon_local	("drawable://2131231205");
+    	deviceInfo_3.set_icon_local	("drawable://" + R.drawable.mc6);
 		deviceInfo_3.set_name(ship);
 		images.add(deviceInfo_3);  
 		
     	DeviceInfo deviceInfo_4 = new DeviceInfo();
     	deviceInfo_4.setObjectName(resources.getString(R.string.R40));
-    	deviceInfo_4.set_icon_local	("drawable://2131231205");
+    	deviceInfo_4.set_icon_local	("drawable://" + R.drawable.mc6);
 		deviceInfo_4.set_name(bus);
 		images.add(deviceInfo_4);  
 		
     	DeviceInfo deviceInfo_5 = new DeviceInfo();
     	deviceInfo_5.setObjectName(resources.getString(R.string.R50));
-    	deviceInfo_5.set_icon_local	("drawable://2131231201");
+    	deviceInfo_5.set_icon_local	("drawable://" + R.drawable.mc1);
 		deviceInfo_5.set_name(plane);
 		images.add(deviceInfo_5);  
 		
@@ -188,22 +188,22 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
 					else{
 						String name=device.get_name().toLowerCase();
 						if(name.contains("mc1")){
-					    	device.set_icon_local("drawable://2131231201");
+					    	device.set_icon_local("drawable://" + R.drawable.mc1);
 							images.add(device);
 						}else if(name.contains("mc2")){
-							device.set_icon_local	("drawable://2131231201");
+							device.set_icon_local	("drawable://" + R.drawable.mc1);
 							images.add(device);
 						}else if(name.contains("mc3")){
-							device.set_icon_local	("drawable://2131231202");
+							device.set_icon_local	("drawable://" + R.drawable.mc3);
 							images.add(device);
 						}else if(name.contains("mc6")){
-							device.set_icon_local	("drawable://2131231205");
+							device.set_icon_local	("drawable://" + R.drawable.mc6);
 							images.add(device);
 						}else if(name.contains("r40")){
-							device.set_icon_local	("drawable://2131231205");
+							device.set_icon_local	("drawable://" + R.drawable.mc6);
 							images.add(device);
 						}else if(name.contains("r50")){
-							device.set_icon_local	("drawable://2131231201");
+							device.set_icon_local	("drawable://" + R.drawable.mc1);
 							images.add(device);
 						}
 					}
@@ -798,22 +798,22 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
 				else{
 					String name=device.get_name().toLowerCase();
 					if(name.contains("mc1")){
-				    	device.set_icon_local("drawable://2131231201");
+				    	device.set_icon_local("drawable://" + R.drawable.mc1);
 						images.add(device);
 					}else if(name.contains("mc2")){
-						device.set_icon_local	("drawable://2131231201");
+						device.set_icon_local	("drawable://" + R.drawable.mc1);
 						images.add(device);
 					}else if(name.contains("mc3")){
-						device.set_icon_local	("drawable://2131231202");
+						device.set_icon_local	("drawable://" + R.drawable.mc3);
 						images.add(device);
 					}else if(name.contains("mc6")){
-						device.set_icon_local	("drawable://2131231205");
+						device.set_icon_local	("drawable://" + R.drawable.mc6);
 						images.add(device);
 					}else if(name.contains("r40")){
-						device.set_icon_local	("drawable://2131231205");
+						device.set_icon_local	("drawable://" + R.drawable.mc6);
 						images.add(device);
 					}else if(name.contains("r50")){
-						device.set_icon_local	("drawable://2131231201");
+						device.set_icon_local	("drawable://" + R.drawable.mc1);
 						images.add(device);
 					}
 				}
@@ -831,7 +831,6 @@ public class TabRecordDevice extends KJFragment implements View.OnClickListener 
 	        // 填充ViewPager的数据适配器
 	        PagerAdapter adapter = new PagerAdapter(getActivity(), images);
 	        viewPager.setAdapter(adapter);
-	        int totalcount=images.size();
 			
 			// The old page is restored only when it is still a valid index; otherwise the pager
 			// stays where the new adapter puts it.
