@@ -61,7 +61,7 @@ public class ExportDialog extends Dialog {
      * Work queue copied from dbGpsList. Its head is the trip being captured, and it is removed
      * once that trip's capture is done.
      */
-    LinkedList linkedList;//队列截取
+    LinkedList<NewNotesNodatabase> linkedList;//队列截取
     private View view;
     private Context context;
     private boolean NeedCalculateTimeConsume = true;
@@ -121,7 +121,7 @@ public class ExportDialog extends Dialog {
         setContentView(getView());
 
         Window window = this.getWindow();
-        android.view.WindowManager.LayoutParams wl = window.getAttributes();
+        WindowManager.LayoutParams wl = window.getAttributes();
 
         // Width comes from the app-wide WIDTH value; height wraps the content.
         wl.width = VLCApplication.getInstrance().WIDTH;
@@ -154,7 +154,7 @@ public class ExportDialog extends Dialog {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                sleepThrad.start();
+                captureThread.start();
             }
         }, 2000);
 
@@ -179,14 +179,14 @@ public class ExportDialog extends Dialog {
                 case 1:
                     // After a 500 ms delay the filled view is captured, the head is dropped and go
                     // is reopened. msg.obj holds the values worked out from the track.
-                    final NewNotesNodatabase beanv = (NewNotesNodatabase) linkedList.getFirst();
+                    final NewNotesNodatabase gaodeBean = linkedList.getFirst();
                     final GpsBeanSave obj = (GpsBeanSave) msg.obj;
-                    showDistanceAndSpeed(beanv, obj.distance, obj.timeConsumeSeconds);
+                    showDistanceAndSpeed(gaodeBean, obj.distance, obj.timeConsumeSeconds);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (beanv != null)
-                                getCaptureImageGaode(beanv);
+                            if (gaodeBean != null)
+                                getCaptureImageGaode(gaodeBean);
                             linkedList.removeFirst();
                             go = true;
                         }
@@ -218,16 +218,16 @@ public class ExportDialog extends Dialog {
                     break;
                 case 4:
                     // The route is drawn first, and the snapshot is taken 500 ms later.
-                    final NewNotesNodatabase bbb = (NewNotesNodatabase) linkedList.getFirst();
+                    final NewNotesNodatabase googleBean = linkedList.getFirst();
                     final GoogleMap googleMap = (GoogleMap) msg.obj;
-                    List<LatLng> serializable = (List<LatLng>) msg.getData().getSerializable("googlemap");
-                    GpsUtils.GoDrawLineAndMarkerGoogle(false, false, context, serializable, googleMap);
-                    showDistanceAndSpeed(bbb, msg.getData().getDouble("distance"), msg.getData().getLong("time"));
+                    List<LatLng> latLngs = (List<LatLng>) msg.getData().getSerializable("googlemap");
+                    GpsUtils.GoDrawLineAndMarkerGoogle(false, false, context, latLngs, googleMap);
+                    showDistanceAndSpeed(googleBean, msg.getData().getDouble("distance"), msg.getData().getLong("time"));
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (bbb != null)
-                                getCaptureImageGoogle(googleMap, bbb);
+                            if (googleBean != null)
+                                getCaptureImageGoogle(googleMap, googleBean);
 
                         }
                     }, 500);
@@ -237,7 +237,7 @@ public class ExportDialog extends Dialog {
     };
 
     // 创建一个线程
-    Thread sleepThrad = new Thread(new Runnable() {
+    Thread captureThread = new Thread(new Runnable() {
         @Override
         public void run() {
             while (true) {
@@ -248,7 +248,7 @@ public class ExportDialog extends Dialog {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final NewNotesNodatabase bean = (NewNotesNodatabase) linkedList.getFirst();
+                                    final NewNotesNodatabase bean = linkedList.getFirst();
                                     // A null head stops the worker before message 2 is sent, so no
                                     // PDF is built.
                                     if (bean == null) {
