@@ -67,7 +67,7 @@ public class zzService extends Service implements INetCallBack
     private final String TAG = "zzService";
     private final String spName = "ServiceHardVersionSP";
     private PreferencesUtil preferencesUtil;
-    protected TCPService sss;
+    protected TCPService tcpService;
     private String hardVersion;
     private BlockingQueue<ImageDownloadBean> downloadQueue, downloadQueueVideo;
     private String localMachineHardWarePackageUri;
@@ -89,8 +89,8 @@ public class zzService extends Service implements INetCallBack
     public void onCreate()
     {
 		Log.e(TAG, "zzService----onCreate");
-        sss = new TCPService();
-        getApplicationContext().bindService(new Intent(this, TCPCommService.class), sss, BIND_AUTO_CREATE);
+        tcpService = new TCPService();
+        getApplicationContext().bindService(new Intent(this, TCPCommService.class), tcpService, BIND_AUTO_CREATE);
         preferencesUtil = new PreferencesUtil(zzService.this);
         downloadQueue = new LinkedBlockingQueue<ImageDownloadBean>();
         downloadQueueVideo =new LinkedBlockingQueue<ImageDownloadBean>();
@@ -122,9 +122,9 @@ public class zzService extends Service implements INetCallBack
 		Log.e(TAG, "zzService----onDestroy");
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if(sss !=null)
+        if(tcpService !=null)
         {
-            getApplicationContext().unbindService(sss);
+            getApplicationContext().unbindService(tcpService);
         }
     }
 
@@ -309,7 +309,6 @@ public class zzService extends Service implements INetCallBack
                     try
                     {
                         HashMap<String,Object> hm = GpsUtils.parseGpsJson(s);
-                        String gpsFolder = (String) hm.get("gpsfolder");
                         HashSet<String> gpsFileList = (HashSet<String>) hm.get("gpsdata");
                         result.retainAll(gpsFileList);
                     } catch (JSONException e)
@@ -499,7 +498,7 @@ public class zzService extends Service implements INetCallBack
                             String path = orign.substring(0, end);
                             if(o.toString().contains(Constant.z_constant.Mp4_New_Exception_path))
                             {
-                                sss.getmTCPCommService().DeleteCarcamMediaFile(new File(path).getName(), 0, null);
+                                tcpService.getmTCPCommService().DeleteCarcamMediaFile(new File(path).getName(), 0, null);
                             }
                             //更改文件名称.tmp
                             FileUtils.renameToNewFile(orign, path);
@@ -600,7 +599,7 @@ public class zzService extends Service implements INetCallBack
                             String orign = o.toString();
                             Integer end = orign.indexOf(".tmp");
                             String path = orign.substring(0,end);
-                            sss.getmTCPCommService().DeleteCarcamMediaFile(new File(path).getName(), 0, null);
+                            tcpService.getmTCPCommService().DeleteCarcamMediaFile(new File(path).getName(), 0, null);
                             new AlbumMatchingDataHelper(zzService.this).recordImageDownloaded(new File(path).getName());
                             //更改文件名称.tmp
                             FileUtils.renameToNewFile(orign,path);

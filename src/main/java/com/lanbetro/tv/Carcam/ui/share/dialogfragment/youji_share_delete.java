@@ -66,9 +66,9 @@ public class youji_share_delete extends DialogFragment {
                 .TRANSPARENT));
         View view = inflater.inflate(R.layout.youji_share_delete, null);
 
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.share);
+        RelativeLayout shareRow = (RelativeLayout) view.findViewById(R.id.share);
 
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        shareRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Network is checked before login, so an offline user sees only the network toast;
@@ -92,8 +92,8 @@ public class youji_share_delete extends DialogFragment {
 
             }
         });
-        RelativeLayout relativeLayout1 = (RelativeLayout) view.findViewById(R.id.delete);
-        relativeLayout1.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout deleteRow = (RelativeLayout) view.findViewById(R.id.delete);
+        deleteRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteYoujiCallBack.deleteYouji(position, dataRaw);
