@@ -599,8 +599,9 @@ public class zzService extends Service implements INetCallBack
                             String orign = o.toString();
                             Integer end = orign.indexOf(".tmp");
                             String path = orign.substring(0,end);
-                            tcpService.getmTCPCommService().DeleteCarcamMediaFile(new File(path).getName(), 0, null);
-                            new AlbumMatchingDataHelper(zzService.this).recordImageDownloaded(new File(path).getName());
+                            String fileName = new File(path).getName();
+                            tcpService.getmTCPCommService().DeleteCarcamMediaFile(fileName, 0, null);
+                            new AlbumMatchingDataHelper(zzService.this).recordImageDownloaded(fileName);
                             //更改文件名称.tmp
                             FileUtils.renameToNewFile(orign,path);
                             EventBus.getDefault().post(new BusEvent("download_img_success_refresh"));
